@@ -59,10 +59,10 @@ class CodeConvertDialog : Dialog {
         override fun onClick(v: View) {
             val id: Int = v.id
             if (R.id.login_convert_btn == id) {
-                // The "from" extra and App.loginFrom both carry "home" to the login screen.
+                // The "from" extra and App.sFromByLogin both carry "home" to the login screen.
                 val intent: Intent = Intent(dialog.context, LoginPhoneActivity::class.java)
                 intent.putExtra("from", "home")
-                App.loginFrom = "home"
+                App.sFromByLogin = "home"
                 dialog.context.startActivity(intent)
                 // The dialog is dismissed before the listener runs, so wxLogin may open another
                 // screen without this dialog on top.

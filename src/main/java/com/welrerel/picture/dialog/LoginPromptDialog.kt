@@ -27,7 +27,7 @@ class LoginPromptDialog : Dialog {
         UMPostUtils.onEvent(context, "code_check_pop_log_in_click")
         val intent: Intent = Intent(context, LoginWXActivity::class.java)
         intent.putExtra("from", "home")
-        App.loginFrom = "home"
+        App.sFromByLogin = "home"
         context.startActivity(intent)
     }
 

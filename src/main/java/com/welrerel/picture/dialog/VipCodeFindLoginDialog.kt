@@ -46,8 +46,8 @@ class VipCodeFindLoginDialog(context: Context, callback: DialogCallBack?) : Dial
         closeTxt.setOnClickListener {
             // Closing first shows the abandon dialog; confirming it there still starts login,
             // after this dialog has been dismissed.
-            VipCodeAbandonDialog(context, object : VipCodeAbandonDialog.DialogCallBack {
-                override fun onOk() {
+            CodeConvertDialog(context, object : CodeConvertDialog.ConvertListener {
+                override fun wxLogin() {
                     loginAndConvert()
                 }
             }).show()

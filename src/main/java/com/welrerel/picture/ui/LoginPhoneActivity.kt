@@ -14,8 +14,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import android.widget.Toast
 
-import lib.cache.util.CacheUtils
-import lib.log.util.LogUtils
+import common.util.log.LogUtils
 
 import com.dotools.privacy.AgreementActivity
 import com.dotools.umlibrary.UMPostUtils
@@ -24,10 +23,11 @@ import com.welrerel.picture.App
 import com.welrerel.picture.R
 import com.welrerel.picture.bean.LoginEntity
 import com.welrerel.picture.bean.SendCodeEntity
-import com.welrerel.picture.util.PreferenceStore
 import com.welrerel.picture.util.QrCodeUtils
 import com.welrerel.picture.manager.AccountManager.QueryCallback
 import com.welrerel.picture.ui.Setting.MakeUserInfoActivity
+import com.welrerel.picture.utils.PreferencesUtil
+import com.welrerel.picture.utils.SerializableUtils
 
 /**
  * Phone-number login screen: request an SMS code, log in with phone plus code, then route by
@@ -111,7 +111,7 @@ class LoginPhoneActivity : BaseActivity() {
                     // The entity is stored in memory and in the cache before the user info query,
                     // so that query runs with the new login state.
                     App.sLoginEntity = verifyEntity
-                    CacheUtils.saveObject(verifyEntity, "login")
+                    SerializableUtils.inputSerializableFile(verifyEntity, "login")
                     checkUserInfoAndNavigate(phone)
                 }
             })
@@ -195,7 +195,7 @@ class LoginPhoneActivity : BaseActivity() {
                     if (entity.data.userSex == -1) {
                         // Marks the profile setup page as shown; "from" and "phone" are passed on
                         // so it can continue the same routing.
-                        PreferenceStore.instance.put("makeuser_showed", true)
+                        PreferencesUtil.saveValue("makeuser_showed", true)
                         val intent = Intent(this@LoginPhoneActivity, MakeUserInfoActivity::class.java)
                         intent.putExtra("from", from)
                         intent.putExtra("phone", phone)

@@ -8,22 +8,25 @@ import android.widget.TextView
 import com.dotools.umlibrary.UMPostUtils
 import com.google.gson.Gson
 import com.welrerel.picture.R
-import com.welrerel.picture.mvp.contract.LoginPresenter
-import com.welrerel.picture.contract.LoginView
-import com.welrerel.picture.presenter.WxLoginPresenter
+import com.welrerel.picture.mvp.contract.AccountContract
+import com.welrerel.picture.mvp.presenter.AccountPresenter
 import com.welrerel.picture.ui.main.MainActivity
 
 /**
- * WeChat login entry screen that also offers skip and phone login; the LoginView callbacks are
- * left empty here.
+ * WeChat login entry screen that also offers skip and phone login; the AccountContract.View
+ * callbacks are left empty here.
  */
-class LoginWXActivity : BaseActivity(), LoginView {
+class LoginWXActivity : BaseActivity(), AccountContract.View {
     private val gson = Gson()
-    private var presenter: LoginPresenter? = null
+    private var presenter: AccountContract.Presenter? = null
 
     override fun LoginSuccess(from: String, funName: String) {}
 
     override fun LoginError(msg: String) {}
+
+    override fun refreshUI(funName: String) {}
+
+    override fun setPresenter(presenter: AccountContract.Presenter) {}
 
     // 返回键拦截：回到 MainActivity
     override fun onBackPressed() {
@@ -43,14 +46,14 @@ class LoginWXActivity : BaseActivity(), LoginView {
         val from = (intent?.getStringExtra("from")).toString()
         setContentView(R.layout.login_wx_layout)
 
-        presenter = WxLoginPresenter(this, this)
-        (presenter as WxLoginPresenter?)?.registerToWx()
+        presenter = AccountPresenter(this, this)
+        presenter?.regWx()
         // Static reference to the latest instance, kept so other code can reach this screen
         // through currentInstance; it is never cleared here.
         sInstance = this
 
         findViewById<LinearLayout>(R.id.login_wx_layout).setOnClickListener {
-            (presenter as WxLoginPresenter?)?.login()
+            presenter?.loginWx()
             UMPostUtils.onEvent(this@LoginWXActivity, "sign_up_wechat_click")
         }
         

@@ -8,7 +8,7 @@ import common.util.log.LogUtils;
 import com.dotools.privacy.PrivacyDialog;
 import com.dotools.toutiaolibrary.TTManagerHolder;
 import com.dotools.umlibrary.UMPostUtils;
-import com.welrerel.picture.util.PreferenceStore;
+import com.welrerel.picture.utils.PreferencesUtil;
 
 import java.util.List;
 
@@ -26,7 +26,7 @@ class PrivacyAgreementListener implements PrivacyDialog.Callback {
     @Override
     public void onAgree() {
         // Written before the process check so consent is recorded even when SDK init is skipped.
-        PreferenceStore.prefs.putBoolean("isFirstAgreement", false);
+        PreferencesUtil.INSTANCE.saveValue("isFirstAgreement", false);
         // 只在主进程初始化第三方SDK
         String packageName = activity.getPackageName();
         int myPid = android.os.Process.myPid();

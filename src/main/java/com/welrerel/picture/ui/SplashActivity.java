@@ -15,7 +15,7 @@ import com.ido.news.splashlibrary.core.SplashHelper;
 import com.ido.news.splashlibrary.core.SplashInfo;
 import com.welrerel.picture.R;
 import com.welrerel.picture.ui.main.MainActivity;
-import com.welrerel.picture.util.PreferenceStore;
+import com.welrerel.picture.utils.PreferencesUtil;
 import com.tools.permissions.library.DOPermissions;
 
 import java.util.List;
@@ -83,7 +83,7 @@ public class SplashActivity extends BaseActivity implements DOPermissions.DOPerm
         splashHelper = new SplashHelper(spInfo);
 
         //首次展示隐私政策协议弹框
-        if (PreferenceStore.prefs.getBoolean("isFirstAgreement", true)) {
+        if (PreferencesUtil.INSTANCE.getBoolean("isFirstAgreement", true)) {
             PrivacyDialog dialog = new PrivacyDialog(this);
             dialog.setCallback(new PrivacyAgreementListener(this));
             dialog.show();

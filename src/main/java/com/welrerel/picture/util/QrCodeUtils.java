@@ -15,7 +15,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import common.util.log.LogUtils;
-import com.welrerel.picture.util.DownloadManager;
+import com.welrerel.picture.utils.FileUtil;
 
 /**
  * Static helpers for phone validation, emoji detection and launching WeChat with a saved QR image.
@@ -101,7 +101,7 @@ public class QrCodeUtils {
             Toast.makeText(c,"二维码保存成功,请从相册选取二维码进行关注",Toast.LENGTH_LONG).show();
             // Refreshes the gallery first so the QR image can be picked from the album after
             // WeChat opens.
-            DownloadManager.refreshGallery(c, qr_save_path);
+            FileUtil.INSTANCE.indexFile(c, qr_save_path);
             PackageManager pm = c.getPackageManager();
             // Returns null when WeChat is not installed; the resulting exception is caught below
             // and shown as a toast.
@@ -145,7 +145,7 @@ public class QrCodeUtils {
             // Updates an existing row at the given Uri; if no row matches, nothing is inserted.
             resolver.update(sWxQrcodeFileUri, newValues,
                     null, null);
-            DownloadManager.refreshGallery(c, sWxQrcodeFile);
+            FileUtil.INSTANCE.indexFile(c, sWxQrcodeFile);
             LogUtils.log("更新企业微信 所在相册URI:" + sWxQrcodeFileUri);
 
         }catch (Exception e){

@@ -16,7 +16,8 @@ import okhttp3.OkHttpClient
 import okhttp3.Request
 import okhttp3.Response
 import okio.BufferedSink
-import okio.Okio
+import okio.buffer
+import okio.sink
 import java.io.File
 import java.io.IOException
 import java.text.DecimalFormat
@@ -110,7 +111,7 @@ object FileUtil {
                 try {
                     // Opening a sink creates or truncates the file at path, so a failed download
                     // can leave a partial or empty file behind.
-                    sink = Okio.buffer(Okio.sink(File(path)))
+                    sink = File(path).sink().buffer()
                     // A response with no body throws here and is reported through failure; the
                     // HTTP status code is not checked, so an error page is written as if it were
                     // the file.
@@ -249,6 +250,13 @@ object FileUtil {
      */
     fun getFileBasePathByPath(path: String): String {
         return path.substring(0, path.lastIndexOf("/") + 1)
+    }
+
+    /**
+     * Deletes the files downloaded into jiaoFuPATH, so the next query downloads them again.
+     */
+    fun clearCache() {
+        File(jiaoFuPATH).listFiles()?.forEach { it.delete() }
     }
 
     interface DownloadCallBack {

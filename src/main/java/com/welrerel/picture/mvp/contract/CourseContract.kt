@@ -27,7 +27,7 @@ interface CourseContract {
         fun queryCourseList()
         fun queryBannerList()
         fun queryBannerCourse()
-        fun saveHistory(course: CourseDo?)
+        fun saveHistory(course: CourseDo)
         /**
          * Saves by URL and returns whether the save succeeded.
          */
@@ -40,7 +40,7 @@ interface CourseContract {
          * courseListInAlbum holds the album's course entries so playback can move on from
          * position.
          */
-        fun jumpPlayerForCourseListForHistory(act: Activity, courese: CourseDo, courseListInAlbum: ArrayList<String>, position: Int)
+        fun jumpPlayerForCourseListForHistory(act: Activity, courese: CourseDo, courseListInAlbum: ArrayList<String?>, position: Int)
         fun saveBannerCourseToHistory(bannerCourse: CourseEntity)
     }
 

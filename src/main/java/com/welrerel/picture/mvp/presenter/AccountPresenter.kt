@@ -6,7 +6,6 @@ import android.text.TextUtils
 import com.google.gson.Gson
 import com.welrerel.picture.App
 import com.welrerel.picture.bean.ThirdUserTicket
-import com.welrerel.picture.bean.ThirdUserTicketTest
 import com.welrerel.picture.bean.UserDoBean
 import com.welrerel.picture.bean.UserInfoEntity
 import com.welrerel.picture.manager.AccountManager
@@ -102,7 +101,7 @@ class AccountPresenter(view: AccountContract.View,cxt: Context) : AccountContrac
 
     fun initIsConvertVip(json: String) {
         try {
-            var mUserInfoBean = mGson.fromJson(json,ThirdUserTicketTest::class.java);
+            var mUserInfoBean = mGson.fromJson(json,ThirdUserTicket::class.java);
 
             if (null != mUserInfoBean) {
                 // Any null in this chain throws and is caught below, leaving App.sIsUserConvertVip

@@ -175,7 +175,7 @@ class CoursePresenter(view: CourseContract.View, cxt: Context) : CourseContract.
     ) {
 
         //添加操作记录
-        StudyManager.instance.saveHistory(courese)
+        saveHistory(courese)
 
         val intent = Intent(act, PlayerActivity::class.java)
         intent.putExtra("videoUrl", courese.courseVideoUrl)
@@ -192,7 +192,7 @@ class CoursePresenter(view: CourseContract.View, cxt: Context) : CourseContract.
 
 
         //添加操作历史记录
-        StudyManager.instance.saveHistory(courese)
+        saveHistory(courese)
 
         //跳转播放界面
         val intent = Intent(act, PlayerActivity::class.java)

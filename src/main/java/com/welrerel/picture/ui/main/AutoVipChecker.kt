@@ -1,7 +1,6 @@
 package com.welrerel.picture.ui.main
 
 import com.welrerel.picture.manager.AccountManager
-import kotlinx.android.synthetic.main.ac_main.*
 
 class AutoVipChecker(private val mainActivity: MainActivity) : Runnable {
     override fun run() {

@@ -9,6 +9,7 @@ import android.content.res.ColorStateList
 import android.os.Build
 import android.os.Bundle
 import android.os.Handler
+import android.view.View
 import androidx.annotation.RequiresApi
 import androidx.fragment.app.Fragment
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
@@ -29,8 +30,8 @@ import com.welrerel.picture.ui.my.MyFragment
 import com.welrerel.picture.ui.study.StudyHistoryFragment
 import com.welrerel.picture.util.helper.ActivityHelper
 import com.tools.permissions.library.DOPermissions
-import kotlinx.android.synthetic.main.ac_main.*
-import lib.util.log.LogUtils
+import com.google.android.material.bottomnavigation.BottomNavigationView
+import common.util.log.LogUtils
 import kotlin.system.exitProcess
 
 class MainActivity : BaseActivity(), DOPermissions.DOPermissionsCallbacks {
@@ -48,6 +49,10 @@ class MainActivity : BaseActivity(), DOPermissions.DOPermissionsCallbacks {
 
 
     val gson = Gson()
+
+    val home_vp: ViewPager get() = findViewById(R.id.home_vp)
+    val img_getvip: View get() = findViewById(R.id.img_getvip)
+    val bottomView: BottomNavigationView get() = findViewById(R.id.bottomView)
 
     /**
      * 注册跳转首页与用户信息更新广播
@@ -166,7 +171,7 @@ class MainActivity : BaseActivity(), DOPermissions.DOPermissionsCallbacks {
 
     override fun onNewIntent(intent: Intent?) {
         super.onNewIntent(intent)
-        if (intent != null && intent.getBooleanExtra("", false)) {
+        if (intent != null && intent.getBooleanExtra("isResume", false)) {
             try {
                 LogUtils.log("")
                 myFragment?.fetchUserInfo(object : StudyManager.QueryCallback {
@@ -187,7 +192,7 @@ class MainActivity : BaseActivity(), DOPermissions.DOPermissionsCallbacks {
     private val handler = Handler()
     override fun onResume() {
         super.onResume()
-        if (intent != null && !intent.getBooleanExtra("", false)) {
+        if (intent != null && !intent.getBooleanExtra("isResume", false)) {
             homeFragment?.refreshVipState()
             myFragment?.refreshUserInfo()
             studyHistoryFragment?.refreshHistory()

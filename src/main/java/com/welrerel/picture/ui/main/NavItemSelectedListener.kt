@@ -3,7 +3,6 @@ package com.welrerel.picture.ui.main
 import android.view.MenuItem
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.welrerel.picture.R
-import kotlinx.android.synthetic.main.ac_main.*
 
 class NavItemSelectedListener(private val mainActivity: MainActivity) :
     BottomNavigationView.OnNavigationItemSelectedListener {

@@ -4,7 +4,6 @@ import android.view.View
 import com.dotools.umlibrary.UMPostUtils
 import com.welrerel.picture.App
 import com.welrerel.picture.manager.AccountManager
-import kotlinx.android.synthetic.main.ac_main.*
 
 class VipIconUpdater(private val mainActivity: MainActivity) : Runnable {
     override fun run() {

@@ -26,7 +26,7 @@ import androidx.fragment.app.Fragment
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 
 import common.date.util.TimeFormatUtils
-import common.log.util.LogUtils
+import common.util.log.LogUtils
 
 import com.dotools.privacy.AgreementActivity
 import com.dotools.privacy.PrivacyPolicyActivity
@@ -42,8 +42,8 @@ import com.welrerel.picture.manager.StudyManager
 import com.welrerel.picture.ui.LoginWXActivity
 import com.welrerel.picture.ui.Setting.SettingActivity
 import com.welrerel.picture.ui.pay.BuyActivity
-import com.welrerel.picture.util.DownloadManager
-import com.welrerel.picture.util.PreferenceStore
+import com.welrerel.picture.utils.FileUtil
+import com.welrerel.picture.utils.PreferencesUtil
 import com.welrerel.picture.util.QrCodeUtils
 import com.tools.permissions.library.DOPermissions
 
@@ -70,7 +70,7 @@ class MyFragment : Fragment(),DOPermissions.DOPermissionsCallbacks {
     override fun onPermissionsGranted(requestCode: Int, perms: MutableList<String>) {
         LogUtils.log("onPermissionsGranted")
         // 当权限被授予时执行相应的操作
-        DownloadManager.init()
+        FileUtil.initJiaoFuDir()
         requestWxQrCode(false)
     }
 
@@ -206,7 +206,7 @@ class MyFragment : Fragment(),DOPermissions.DOPermissionsCallbacks {
                 Toast.makeText(requireContext(),"",Toast.LENGTH_LONG).show()
                 val intent= Intent(requireContext(), LoginWXActivity::class.java)
                 intent.putExtra("from","vip")
-                App.sLoginFrom="vip"
+                App.sFromByLogin="vip"
                 startActivity(intent)
                 Handler().postDelayed(Runnable {
                     presentLayout.isClickable = true //防止多次点击
@@ -251,7 +251,7 @@ class MyFragment : Fragment(),DOPermissions.DOPermissionsCallbacks {
         }
 
 
-        DownloadManager.init()
+        FileUtil.initJiaoFuDir()
         fetchUserInfo(null)
         requestWxQrCode(false)
 
@@ -272,7 +272,7 @@ class MyFragment : Fragment(),DOPermissions.DOPermissionsCallbacks {
             while (!cursor.isAfterLast()) {
                 _path = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA))
                 if (url == _path) {
-                    _id = cursor.getInt(cursor.getColumnIndex(""))
+                    _id = cursor.getInt(cursor.getColumnIndex(MediaStore.Images.Media._ID))
 
                     var picName =
                         cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATE_ADDED))
@@ -306,7 +306,7 @@ class MyFragment : Fragment(),DOPermissions.DOPermissionsCallbacks {
         activity.runOnUiThread {
             if (App.sUserInfoEntity != null && App.sUserInfoEntity!!.data != null ) {
                 if (nicknameText != null) {
-                    nicknameText!!.text = App.sUserInfoEntity?.data?.defaultNickName
+                    nicknameText!!.text = App.sUserInfoEntity?.data?.userNickName
                 }
 
                 if (App.sUserInfoEntity!!.isVip == true) {
@@ -397,13 +397,13 @@ class MyFragment : Fragment(),DOPermissions.DOPermissionsCallbacks {
                 override fun querySuccess(json: String) {
                     val entity = gson.fromJson(json, ApplicationQRcodeEntity::class.java)
                     var qrImg= entity.data!!.wxQrcodeUrl!!.substring(entity.data!!.wxQrcodeUrl!!.lastIndexOf("/") + 1)
-                    App.sWxQrcodeImgPath =(DownloadManager.getDownloadDir() + qrImg)
+                    App.sWxQrcodeImgPath =(FileUtil.jiaoFuPATH + qrImg)
                      if (!File(App.sWxQrcodeImgPath).exists()) {
                          LogUtils.log("二维码不存在 开始下载")
-                         DownloadManager.downloadFile(entity.data!!.wxQrcodeUrl, App.sWxQrcodeImgPath,
-                             object : DownloadManager.DownloadCallback {
+                         FileUtil.downloadFile(entity.data!!.wxQrcodeUrl, App.sWxQrcodeImgPath,
+                             object : FileUtil.DownloadCallBack {
 
-                                 override fun onDownloadFailed() {
+                                 override fun failure() {
                                      setLoadingVisible(true)
                                  }
 
@@ -426,13 +426,13 @@ class MyFragment : Fragment(),DOPermissions.DOPermissionsCallbacks {
     }
 
     private fun showVipCodeDialogOnce() {
-        val hasShown = PreferenceStore.getBoolean("isshowvipcodedialog", false)
+        val hasShown = PreferencesUtil.getBoolean("isshowvipcodedialog", false)
         if (!hasShown) {
             val dialog = VipHintDialog(requireContext(), "home")
             dialog.show()
 
             // 记录对话框已显示
-            PreferenceStore.putBoolean("isshowvipcodedialog", true)
+            PreferencesUtil.saveValue("isshowvipcodedialog", true)
             UMPostUtils.onEvent(requireContext(),"fp_vip_pop_show")
         }
     }
@@ -481,7 +481,7 @@ class MyFragment : Fragment(),DOPermissions.DOPermissionsCallbacks {
                 fos = FileOutputStream(file)
                 bmp.compress(Bitmap.CompressFormat.PNG, 100, fos) //将bitmap对象压缩为PNG，并且100%显示效果进行输出
                 LogUtils.log("" + file.absolutePath)
-                DownloadManager.scanFile(context, App.sWxQrcodeImgPath)
+                FileUtil.indexFile(context, App.sWxQrcodeImgPath)
             } catch (e: java.lang.Exception) {
                 Log.i("saveImage", "")
             } finally {

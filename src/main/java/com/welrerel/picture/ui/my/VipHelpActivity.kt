@@ -10,7 +10,7 @@ import android.view.View
 import android.widget.Button
 import android.widget.ImageView
 import android.widget.LinearLayout
-import common.utils.log.LogUtils
+import common.util.log.LogUtils
 import com.dotools.umlibrary.UMPostUtils
 import com.google.gson.Gson
 import com.welrerel.picture.App
@@ -18,7 +18,7 @@ import com.welrerel.picture.R
 import com.welrerel.picture.bean.ApplicationQRcodeEntity
 import com.welrerel.picture.manager.AccountManager
 import com.welrerel.picture.ui.BaseActivity
-import com.welrerel.picture.util.DownloadManager
+import com.welrerel.picture.utils.FileUtil
 import com.welrerel.picture.util.QrCodeUtils
 import com.tools.permissions.library.DOPermissions
 import java.io.File
@@ -72,9 +72,9 @@ class VipHelpActivity : BaseActivity(), DOPermissions.DOPermissionsCallbacks {
                     }
                     // This runs even when the save above failed, so it may use a path that does
                     // not exist yet.
-                    if (App.sWxShareParam != null) {
+                    if (App.sWxQrcodeImgUri != null) {
                         (target as VipHelpActivity).let {
-                            QrCodeUtils.updateMediaStore(it, App.sWxQrcodeImgPath, it.getString(com.dotools.toutiaolibrary.R.string.app_name), App.sWxShareParam!!)
+                            QrCodeUtils.updateMediaStore(it, App.sWxQrcodeImgPath, it.getString(com.dotools.toutiaolibrary.R.string.app_name), App.sWxQrcodeImgUri!!)
                         }
                     }
                 }
@@ -86,8 +86,8 @@ class VipHelpActivity : BaseActivity(), DOPermissions.DOPermissionsCallbacks {
 
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
-        // Hands the result to DOPermissions, which then calls back a on denial or b on grant.
-        DOPermissions.a().a(this, requestCode, permissions, grantResults)
+        // Hands the result to DOPermissions, which then calls back onPermissionsDenied or onPermissionsGranted.
+        DOPermissions.getInstance().onRequestPermissionsResult(this, requestCode, permissions, grantResults)
     }
 
     override fun onResume() {
@@ -98,15 +98,15 @@ class VipHelpActivity : BaseActivity(), DOPermissions.DOPermissionsCallbacks {
 
     }
 
-    override fun a(i: Int, perms: MutableList<String>) {
+    override fun onPermissionsDenied(i: Int, perms: MutableList<String>) {
         LogUtils.log("onPermissionsDenied")
     }
 
-    override fun b(i: Int, perms: MutableList<String>) {
+    override fun onPermissionsGranted(i: Int, perms: MutableList<String>) {
         LogUtils.log("onPermissionsGranted")
         // The cache is cleared before the reload, so the next query downloads the QR file again
         // and does not reuse a file left from before the permission was granted.
-        DownloadManager.clearCache()
+        FileUtil.clearCache()
         loadWxQrcode(false)
     }
 
@@ -116,10 +116,10 @@ class VipHelpActivity : BaseActivity(), DOPermissions.DOPermissionsCallbacks {
     private fun loadWxQrcode(openWeChat: Boolean) {
         var mayInvoke = true
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            if (!DOPermissions.a().a(this, *permissionList)) {
+            if (!DOPermissions.getInstance().hasPermissions(this, *permissionList)) {
                 mayInvoke = false
-                // Request code 11; the reload resumes from b once permission is granted.
-                DOPermissions.a().a(this, "运行程序需要权限", 11, *permissionList)
+                // Request code 11; the reload resumes from onPermissionsGranted once permission is granted.
+                DOPermissions.getInstance().requestPermissions(this, "运行程序需要权限", 11, *permissionList)
             }
         }
         if (!mayInvoke) {
@@ -138,11 +138,11 @@ class VipHelpActivity : BaseActivity(), DOPermissions.DOPermissionsCallbacks {
             // The file name is taken from after the last '/'; if the URL has no '/', the whole URL
             // becomes the name. The name is the cache key, so a changed URL makes a new download.
             val file = entity.data.wxQrcodeUrl.substring(entity.data.wxQrcodeUrl.lastIndexOf("/") + 1);
-            App.sWxQrcodeImgPath = DownloadManager.getSavePath() + file
+            App.sWxQrcodeImgPath = FileUtil.jiaoFuPATH + file
             val destFile = File(App.sWxQrcodeImgPath)
             if (!destFile.exists()) {
                 LogUtils.log("二维码不存在 开始下载")
-                DownloadManager.download(entity.data.wxQrcodeUrl, App.sWxQrcodeImgPath, QrcodeDownloadCallback())
+                FileUtil.downloadFile(entity.data.wxQrcodeUrl, App.sWxQrcodeImgPath, QrcodeDownloadCallback())
             } else {
                 LogUtils.log("二维码已存在")
                 // An existing file is reused as it is; openWeChat is not acted on in this branch.
@@ -151,8 +151,8 @@ class VipHelpActivity : BaseActivity(), DOPermissions.DOPermissionsCallbacks {
             }
         }
 
-        inner class QrcodeDownloadCallback : DownloadManager.DownloadCallback {
-            override fun onFailure() {
+        inner class QrcodeDownloadCallback : FileUtil.DownloadCallBack {
+            override fun failure() {
                 activity.setRetryVisible(true)
             }
 

@@ -64,13 +64,16 @@ class BuyActivity : BaseActivity() {
         if (AccountManager.getInstance().loginState == AccountManager.LoginStateEnum.NOLOGIN) {
             goToLogin()
         } else {
-            if (!App.isVip) {
+            if (!App.sIsVip) {
                 UMPostUtils.onEvent(this@BuyActivity, "perchase_new_pop_show")
                 val dialog = VipDialog(this@BuyActivity, object : VipDialog.VipPopupCallback {
-                    override fun onVipClick() {
+                    override fun apply() {
                         UMPostUtils.onEvent(this@BuyActivity, "perchase_new_pop_get_vip_click")
                         startActivity(Intent(this@BuyActivity, VipHelpActivity::class.java))
 
+                    }
+
+                    override fun buy() {
                     }
 
                 })
@@ -88,7 +91,7 @@ class BuyActivity : BaseActivity() {
         UMPostUtils.onEventMap(this@BuyActivity, "sign_up_page_show", map)
         val intentLogin = Intent(this@BuyActivity, LoginWXActivity::class.java)
         intentLogin.putExtra("from", "pay")
-        App.fromPage = "pay"
+        App.sFromByLogin = "pay"
         startActivity(intentLogin)
         // Finishing here means returning from login does not resume this screen, so the purchase
         // flow has to start again.

@@ -1,0 +1,5 @@
+package com.welrerel.picture;
+
+public enum PayChannel {
+    ALI_PAY, WECHAT_PAY
+}
