@@ -12,6 +12,7 @@ import android.widget.TextView
 import com.tencent.mm.opensdk.modelmsg.SendAuth
 import com.welrerel.picture.bean.UserInfoEntity
 import com.welrerel.picture.manager.AccountManager
+import com.welrerel.picture.mvp.presenter.AccountPresenter
 import com.welrerel.picture.ui.LoginPhoneActivity
 import com.welrerel.picture.ui.LoginWXActivity
 import com.welrerel.picture.ui.Setting.MakeUserInfoActivity
@@ -127,6 +128,7 @@ class LoginTest : AppTest() {
         assertEquals(App.sThirdLoginTicket.data.userDo.userId, App.sUserInfoEntity.data.userId)
         assertNotNull(SerializableUtils.readSerializableFile("login_third"))
         assertNotNull(SerializableUtils.readSerializableFile("userinfo"))
+        assertTrue(AccountPresenter(screen, screen).checkWxToken(screen))
 
         screen.findViewById<TextView>(R.id.phone_txt).performClick()
         assertEquals(LoginPhoneActivity::class.java.name, nextStarted(screen)!!.component!!.className)

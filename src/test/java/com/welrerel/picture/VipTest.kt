@@ -40,6 +40,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowLog
 import org.robolectric.shadows.ShadowToast
 import java.time.Duration
 
@@ -77,6 +78,13 @@ class VipTest : AppTest() {
         Thread.sleep(300)
         await { true }
         assertEquals(toasts, ShadowToast.shownToastCount())
+
+        // WeChat Pay: the order's fields go to WeChat in a PayReq
+        val wechat = Robolectric.buildActivity(BuyActivity::class.java).setup().get()
+        await { wechat.findViewById<TextView>(R.id.price_txt).text == "68.0" }
+        wechat.findViewById<LinearLayout>(R.id.wxpay_layout).performClick()
+        wechat.findViewById<Button>(R.id.pay_btn).performClick()
+        await { ShadowLog.getLogsForTag("WXAPI").any { it.msg.contains("PayReq") } }
     }
 
     @Test
@@ -103,6 +111,8 @@ class VipTest : AppTest() {
         Constant.sServerUrl = server.url() + "gone/"
         help.findViewById<LinearLayout>(R.id.retry_layout).performClick()
         await { help.findViewById<LinearLayout>(R.id.retry_layout).visibility == View.VISIBLE }
+        help.findViewById<ImageView>(R.id.back_img).performClick()
+        assertTrue(help.isFinishing)
     }
 
     @Test
