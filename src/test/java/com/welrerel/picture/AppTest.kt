@@ -25,6 +25,7 @@ import org.robolectric.Robolectric
 import org.junit.After
 import org.junit.Before
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLog
 import server.AppServer
 
 /**
@@ -126,6 +127,9 @@ abstract class AppTest {
         await { main.myFragment?.view?.findViewById<ImageView>(R.id.qr_code_img)?.drawable != null }
         return main
     }
+
+    /** Waits until the history upload (CourseModel.saveCourseHistory) has been answered. */
+    fun awaitHistorySaved() = await { ShadowLog.getLogsForTag("LogUtils").any { it.msg == "保存历史记录:0" } }
 
     fun grantStoragePermissions() {
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,

@@ -52,6 +52,7 @@ class HomeTest : AppTest() {
         tap(main, R.id.course_layout, 1)
         assertEquals(1, Constant.sHistoryList.size)
         // the server keeps it
+        awaitHistorySaved()
         StudyManager.getInstance().initHistoryList()
         await { Constant.sHistoryList.size == 1 }
         assertEquals("c2", Constant.sHistoryList[0].courseId)

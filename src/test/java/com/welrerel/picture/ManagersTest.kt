@@ -107,7 +107,7 @@ class ManagersTest : AppTest() {
         assertTrue(Constant.sHistoryList.isEmpty())
         val user = loginByPhone()
         courses.saveCourseHistory("""[{"courseId":"c2","courseName":"认识动物"}]""", user.userId)
-        await { Constant.sHistoryList.size == 0 }
+        awaitHistorySaved()
         StudyManager.getInstance().initHistoryList()
         await { Constant.sHistoryList.size == 1 }
         assertEquals("认识动物", Constant.sHistoryList[0].courseName)
