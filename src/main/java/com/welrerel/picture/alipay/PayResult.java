@@ -19,14 +19,6 @@ public class PayResult {
         memo = rawResult.get("memo");
     }
 
-    public String getResultStatus() {
-        return resultStatus;
-    }
-
-    public String getResult() {
-        return result;
-    }
-
     public String getMemo() {
         return memo;
     }

@@ -7,14 +7,9 @@ import java.io.Serializable;
  */
 public class LoginEntity implements Serializable {
     private DataBean data;
-    private long timeStamp;
 
     public DataBean getData() {
         return data;
-    }
-
-    public long getTimeStamp() {
-        return timeStamp;
     }
 
     public static class DataBean implements Serializable {

@@ -22,10 +22,6 @@ public class UserInfoEntity implements Serializable {
         return isVip;
     }
 
-    public long getTimeStamp() {
-        return timeStamp;
-    }
-
     public void setTimeStamp(long timeStamp) {
         this.timeStamp = timeStamp;
     }
