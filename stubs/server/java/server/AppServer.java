@@ -1,6 +1,7 @@
 // Replacement for the app's server, which can't be had here: the POST form endpoints the app calls,
 // each answering {"errorCode":0,"errorMsg":"","timeStamp":…,"data":…} (errorCode ≠ 0 on refusal).
 // State lives in memory; prices, courses, banners and VIP codes come from catalog.json beside it.
+// The shipped catalog holds no VIP code that converts (its one code has expired).
 package server;
 
 import com.google.gson.Gson;

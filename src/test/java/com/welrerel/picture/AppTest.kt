@@ -36,8 +36,11 @@ abstract class AppTest {
     lateinit var server: AppServer
     val app: Application get() = RuntimeEnvironment.getApplication()
 
-    /** the catalog the server starts with; a test may change it */
-    open fun catalog(): JsonObject = AppServer.loadCatalog()
+    /** the catalog the server starts with, plus the VIP codes the tests convert (it ships none); a test may change it */
+    open fun catalog(): JsonObject = AppServer.loadCatalog().apply {
+        for ((code, days) in listOf("VIP30DAYS" to 30, "VIP365DAYS" to 365)) getAsJsonArray("vipCodes").add(
+            JsonObject().apply { addProperty("code", code); addProperty("days", days); addProperty("expires", "2099-12-31") })
+    }
 
     @Before
     fun startServerAndResetApp() {

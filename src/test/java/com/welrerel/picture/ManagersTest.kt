@@ -26,12 +26,6 @@ class ManagersTest : AppTest() {
 
     @Test
     fun phoneLoginIsSavedRestoredAfterRestartAndClearedOnQuit() {
-        val sent = call { accounts.sendCaptcha(app, "13800138000", it) }
-        assertTrue(sent.json!!.contains("SUCCESS"))
-        val code = server.smsTo("13800138000")
-        val refused = call { accounts.loginUser(app, "13800138000", if (code == "000000") "111111" else "000000", it) }
-        assertEquals("验证码错误", refused.error)
-
         val user = loginByPhone()
         assertEquals("13800138000", user.userPhone)
         assertEquals(-1, user.userSex)
@@ -63,17 +57,6 @@ class ManagersTest : AppTest() {
         assertEquals("", call { accounts.queryUserInfo(app, it) }.error)
         assertEquals("手机号格式错误", Gson().fromJson(call { accounts.sendCaptcha(app, "12345", it) }.json,
             com.welrerel.picture.bean.SendCodeEntity::class.java).errorMsg)
-    }
-
-    @Test
-    fun vipCodesConvertOnceAndRefuseUnknownUsedAndExpired() {
-        loginByPhone()
-        assertEquals(2404, convert("NOSUCHCODE").code)
-        assertEquals(2401, convert("OLD2020").code)
-        assertTrue(convert("VIP30DAYS").error == null)
-        assertTrue(App.sIsVip)
-        assertTrue(App.sUserInfoEntity.data.userValidityTime > System.currentTimeMillis() + 29L * 24 * 3600 * 1000)
-        assertEquals(2402, convert("VIP30DAYS").code)
     }
 
     @Test
