@@ -118,7 +118,7 @@ class HomeTest : AppTest() {
     }
 
     @Test
-    fun studyRecordNeedsLoginAndListsTheHistory() {
+    fun studyRecordNeedsLoginListsTheHistoryAndPlaysIt() {
         val main = openMain()
         main.bottomView.selectedItemId = R.id.item_school
         assertEquals(LoginWXActivity::class.java.name, nextStarted(main)!!.component!!.className)
@@ -127,11 +127,19 @@ class HomeTest : AppTest() {
         loginByPhone()
         await { list(main, R.id.course_layout).childCount == 3 }
         tap(main, R.id.course_layout, 0)
+        tap(main, R.id.course_layout, 1)
         // the my page's study entry
         main.myFragment!!.view!!.findViewById<RelativeLayout>(R.id.studyItemLayout).performClick()
         await { main.home_vp.currentItem == 1 }
         val study = main.supportFragmentManager.fragments[1].view!!
         assertEquals("认识水果", (study.findViewById<LinearLayout>(R.id.history_layout).getChildAt(0) as TextView).text)
         assertEquals(android.view.View.GONE, study.findViewById<TextView>(R.id.history_empty_txt).visibility)
+        study.findViewById<LinearLayout>(R.id.history_layout).getChildAt(1).performClick()
+        val play = nextStarted(main)!!
+        assertEquals(PlayerActivity::class.java.name, play.component!!.className)
+        assertEquals("https://media.example.com/courses/animal.mp4", play.getStringExtra("videoUrl"))
+        assertEquals(1, play.getIntExtra("videoindex", 0))
+        assertEquals(listOf("https://media.example.com/courses/fruit.mp4", "https://media.example.com/courses/animal.mp4"),
+            play.getStringArrayListExtra("videoUrlList"))
     }
 }
