@@ -72,7 +72,7 @@ class ManagersTest : AppTest() {
         assertEquals("商品不存在", call { PayManager.getInstance().payOrder(app, PayChannel.WECHAT_PAY, 9, it) }.error)
 
         // an answer that is no price list
-        val catalog = AppServer.loadCatalog().apply { add("prices", com.google.gson.JsonArray()) }
+        val catalog = AppServer.loadCatalog().apply { add("prices", com.google.gson.JsonNull.INSTANCE) }
         val empty = AppServer(0, catalog).apply { start() }
         Constant.sServerUrl = empty.url()
         assertEquals("502", call { PayManager.getInstance().queryPriceList(app, it) }.error)

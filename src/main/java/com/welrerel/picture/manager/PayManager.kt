@@ -25,7 +25,7 @@ class PayManager private constructor() {
     fun queryPriceList(cxt: Context, callback: QueryCallback) {
         HttpHelper.post("price/list", emptyMap(), callback::queryError) {
             val price = try { gson.fromJson(it.json, PriceEntity::class.java) } catch (e: Exception) { null }
-            if (it.isOk && !price?.data.isNullOrEmpty()) callback.querySuccess(it.json) else callback.queryError("502")
+            if (it.isOk && price?.data != null) callback.querySuccess(it.json) else callback.queryError("502")
         }
     }
 

@@ -1,4 +1,4 @@
-// Stand-in for the Alipay SDK (billing): keeps the chosen environment; no payment is made here.
+// Stand-in for the Alipay SDK (billing): the environment switch; no payment is made here, so it sets nothing.
 package com.alipay.sdk.app;
 
 public class EnvUtils {
@@ -6,9 +6,6 @@ public class EnvUtils {
         ONLINE, SANDBOX
     }
 
-    private static EnvEnum env = EnvEnum.ONLINE;
-
     public static void setEnv(EnvEnum newEnv) {
-        env = newEnv;
     }
 }

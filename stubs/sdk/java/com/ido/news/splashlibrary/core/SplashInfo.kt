@@ -5,7 +5,7 @@ import android.content.Context
 import android.view.ViewGroup
 import com.ido.news.splashlibrary.listener.SplashListener
 
-class SplashInfo(val context: Context) {
+class SplashInfo(context: Context) {
     var container: ViewGroup? = null
     var posId: String = ""
     var appId: String = ""

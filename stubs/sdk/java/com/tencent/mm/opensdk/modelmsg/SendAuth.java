@@ -18,24 +18,19 @@ public final class SendAuth {
 
     public static class Resp extends BaseResp {
         public String code;
-        public String state;
 
         public Resp() {
         }
 
         public Resp(Bundle bundle) {
             errCode = bundle.getInt("wx_errcode");
-            errStr = bundle.getString("wx_errstr");
             code = bundle.getString("wx_auth_code");
-            state = bundle.getString("wx_auth_state");
         }
 
         public void toBundle(Bundle bundle) {
             bundle.putInt(KEY_TYPE, TYPE);
             bundle.putInt("wx_errcode", errCode);
-            bundle.putString("wx_errstr", errStr);
             bundle.putString("wx_auth_code", code);
-            bundle.putString("wx_auth_state", state);
         }
     }
 }
