@@ -18,7 +18,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import server.AppServer
 
 @RunWith(RobolectricTestRunner::class)
 class ManagersTest : AppTest() {
@@ -71,12 +70,11 @@ class ManagersTest : AppTest() {
         assertTrue(wechat.contains("prepayid") && wechat.contains("partnerid"))
         assertEquals("商品不存在", call { PayManager.getInstance().payOrder(app, PayChannel.WECHAT_PAY, 9, it) }.error)
 
-        // an answer that is no price list
-        val catalog = AppServer.loadCatalog().apply { add("prices", com.google.gson.JsonNull.INSTANCE) }
-        val empty = AppServer(0, catalog).apply { start() }
-        Constant.sServerUrl = empty.url()
+        // an empty price list passes; an answer that is no price list is "502"
+        changeCatalog { it.add("prices", com.google.gson.JsonArray()) }
+        assertTrue(call { PayManager.getInstance().queryPriceList(app, it) }.error == null)
+        changeCatalog { it.add("prices", com.google.gson.JsonNull.INSTANCE) }
         assertEquals("502", call { PayManager.getInstance().queryPriceList(app, it) }.error)
-        empty.stop()
     }
 
     @Test
