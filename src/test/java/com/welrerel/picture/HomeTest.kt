@@ -8,6 +8,7 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 import android.widget.VideoView
 import com.google.gson.JsonArray
+import com.google.gson.JsonNull
 import com.welrerel.picture.dialog.TryMaskDialog
 import com.welrerel.picture.dialog.VipHintDialog
 import com.welrerel.picture.manager.StudyManager
@@ -92,6 +93,12 @@ class HomeTest : AppTest() {
         assertTrue(free.getBooleanExtra("isfree", false))
         assertEquals("https://media.example.com/courses/color.mp4", free.getStringExtra("videoUrl"))
         assertEquals("scheme://com.welrerel.picture/VipHelpActivity", tap(main, R.id.banner_layout, 0).dataString)
+
+        // a single-course answer without data still shows the default banners
+        changeCatalog { it.add("banners", JsonArray()); it.add("bannerCourse", JsonNull.INSTANCE) }
+        val bare = openMain()
+        await { list(bare, R.id.banner_layout).childCount == 2 }
+        assertEquals("免费课程", (list(bare, R.id.banner_layout).getChildAt(1) as TextView).text)
     }
 
     @Test

@@ -83,4 +83,19 @@ class MainTest : AppTest() {
         assertEquals(LoginWXActivity::class.java.name, nextStarted(main)!!.component!!.className)
         assertEquals(AccountManager.LoginStateEnum.NOLOGIN, AccountManager.getInstance().loginState)
     }
+
+    @Test
+    fun answersThatComeAfterTheMyPageIsGoneAreIgnored() {
+        loginByPhone()
+        val main = openMain()
+        val my = main.myFragment!!
+        changeCatalog { }
+        App.sWxQrcodeImgPath = ""
+        my.fetchUserInfo(null)
+        my.onPermissionsGranted(11, mutableListOf())
+        main.supportFragmentManager.beginTransaction().remove(my).commitNow()
+        val user = call { AccountManager.getInstance().queryUserInfo(app, it) }
+        await { App.sWxQrcodeImgPath != "" }
+        assertEquals("", user.error)
+    }
 }

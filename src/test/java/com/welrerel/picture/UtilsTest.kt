@@ -53,6 +53,9 @@ class UtilsTest : AppTest() {
 
         val gone = AppServer(0, catalog()).apply { start(); stop() }
         assertEquals(false, download(gone.url() + "files/wx_qrcode.png", FileUtil.jiaoFuPATH + "b.png"))
+        // an error status saves nothing
+        assertEquals(false, download(server.url() + "files/none.png", FileUtil.jiaoFuPATH + "c.png"))
+        assertFalse(File(FileUtil.jiaoFuPATH + "c.png").exists())
 
         FileUtil.clearCache()
         assertFalse(File(path).exists())

@@ -24,7 +24,6 @@ import com.welrerel.picture.dialog.VipCodeErrorHandDialog
 import com.welrerel.picture.dialog.VipCodeFindLoginDialog
 import com.welrerel.picture.dialog.VipDialog
 import com.welrerel.picture.dialog.VipHintDialog
-import com.welrerel.picture.ui.LoginPhoneActivity
 import com.welrerel.picture.ui.LoginWXActivity
 import com.welrerel.picture.ui.my.AboutActivity
 import com.welrerel.picture.ui.my.ConvertVipActivity
@@ -33,6 +32,7 @@ import com.welrerel.picture.ui.pay.BuyActivity
 import com.welrerel.picture.utils.PreferencesUtil
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -132,8 +132,8 @@ class VipTest : AppTest() {
         assertEquals("VIP30DAYS", App.clipContent)
         find.findViewById<TextView>(R.id.close_txt).performClick()
         (ShadowDialog.getLatestDialog() as CodeConvertDialog).findViewById<TextView>(R.id.login_convert_btn).performClick()
-        assertEquals(setOf(LoginPhoneActivity::class.java.name, LoginWXActivity::class.java.name),
-            setOf(started(main), started(main)))
+        assertEquals(LoginWXActivity::class.java.name, started(main))
+        assertNull(nextStarted(main))
         assertEquals("home", App.sFromByLogin)
     }
 

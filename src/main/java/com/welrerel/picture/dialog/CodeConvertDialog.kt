@@ -15,7 +15,8 @@ import com.welrerel.picture.R
 import com.welrerel.picture.ui.LoginPhoneActivity
 
 /**
- * Prompt with two actions: go to phone login, or abandon and wipe the clipboard.
+ * Prompt with two actions: go to login (the listener's, else phone login), or abandon and wipe
+ * the clipboard.
  */
 class CodeConvertDialog : Dialog {
 
@@ -63,9 +64,10 @@ class CodeConvertDialog : Dialog {
                 val intent: Intent = Intent(dialog.context, LoginPhoneActivity::class.java)
                 intent.putExtra("from", "home")
                 App.sFromByLogin = "home"
-                dialog.context.startActivity(intent)
-                // The dialog is dismissed before the listener runs, so wxLogin may open another
-                // screen without this dialog on top.
+                // A listener opens its own login screen in place of phone login.
+                if (dialog.listener == null) dialog.context.startActivity(intent)
+                // The dialog is dismissed before the listener runs, so wxLogin opens its screen
+                // without this dialog on top.
                 dialog.dismiss()
                 if (dialog.listener != null) {
                     dialog.listener.wxLogin()

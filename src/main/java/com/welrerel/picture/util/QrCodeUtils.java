@@ -42,9 +42,8 @@ public class QrCodeUtils {
         for (int i = 0; i < len; i++) {
             char codePoint = source.charAt(i);
             if (codePoint >= 0xD800 && codePoint <= 0xDBFF) {
-                // Checks only total length, so a high surrogate as the last char reads past the
-                // end and throws.
-                if (source.length() > 1) {
+                // A high surrogate as the last char has no pair to read.
+                if (i + 1 < len) {
                     char codePoint2 = source.charAt(i + 1);
                     // Example: the pair 0xD83D 0xDE00 gives (0x3D*0x400)+(0x200)+0x10000 =
                     // 0x1F600, inside the range.

@@ -109,12 +109,12 @@ object FileUtil {
             override fun onResponse(call: Call, response: Response) {
                 var sink: BufferedSink? = null
                 try {
+                    // An error status is reported through failure before any file is opened.
+                    if (!response.isSuccessful) throw IOException("HTTP " + response.code)
                     // Opening a sink creates or truncates the file at path, so a failed download
                     // can leave a partial or empty file behind.
                     sink = File(path).sink().buffer()
-                    // A response with no body throws here and is reported through failure; the
-                    // HTTP status code is not checked, so an error page is written as if it were
-                    // the file.
+                    // A response with no body throws here and is reported through failure.
                     sink.writeAll(response.body!!.source())
                     // Closed before success is reported so the data is flushed to disk when the
                     // caller reads it; the finally block closes it a second time.
@@ -126,6 +126,7 @@ object FileUtil {
                     callback?.failure()
                 } finally {
                     if (sink != null) sink.close()
+                    response.close()
                 }
 
             }

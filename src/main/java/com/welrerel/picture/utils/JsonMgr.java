@@ -61,8 +61,8 @@ public class JsonMgr {
                 bw.write(buffer, 0, len);
             }
 
-            // True is returned before the finally block flushes and closes, so an IOException on
-            // flush is only printed and the caller still sees success.
+            // Flushed here, so a failed write returns false.
+            bw.flush();
             return true;
         } catch (IOException e) {
             return false;

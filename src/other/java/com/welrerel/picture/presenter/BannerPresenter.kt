@@ -70,8 +70,9 @@ class BannerPresenter(private val view: CourseView, cxt: Context) :
         }
 
         override fun queryError(msg: String) {
-          // A failed course request leaves the loading state showing.
-          view.showLoading()
+          // A failed course request hides loading and passes the message to showError.
+          view.showError(msg)
+          view.hideLoading()
         }
       })
 

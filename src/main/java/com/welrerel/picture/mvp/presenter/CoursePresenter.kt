@@ -141,10 +141,10 @@ class CoursePresenter(view: CourseContract.View, cxt: Context) : CourseContract.
         courseModel.queryBannerList("YOUR_PROJECT_ID",
             object : CourseModel.QueryCallback {
                 override fun querySuccess(json: String) {
-                    // A successful response without data makes the non-null assertion on the next
-                    // line throw.
+                    // A successful response without data passes null, and the view shows its
+                    // default banner.
                     mBannerEntity = mGson.fromJson(json, CourseEntity::class.java)
-                    view?.refreshBanner(mBannerEntity.data!!)
+                    view?.refreshBanner(mBannerEntity.data)
                 }
 
                 override fun queryError(msg: String) {

@@ -337,7 +337,7 @@ class MyFragment : Fragment(),DOPermissions.DOPermissionsCallbacks {
             AccountManager.getInstance().queryUserInfo(requireContext(),object : AccountManager.QueryCallback{
                 override fun queryError(msg: String) {
                    if (msg==""){
-                       requireActivity().runOnUiThread(){
+                       activity?.runOnUiThread(){
                            AccountManager.getInstance().quitLogin()
                            Toast.makeText(
                                requireContext(),
@@ -411,7 +411,7 @@ class MyFragment : Fragment(),DOPermissions.DOPermissionsCallbacks {
                                      setLoadingVisible(false)
                                      showQrCode()
                                      if (isOpenWeChat){
-                                         QrCodeUtils.openWeChat(requireContext())
+                                         context?.let { QrCodeUtils.openWeChat(it) }
                                      }
 
                                  }
@@ -442,7 +442,7 @@ class MyFragment : Fragment(),DOPermissions.DOPermissionsCallbacks {
      */
     fun showQrCode() {
         if (TextUtils.isEmpty(App.sWxQrcodeImgPath)) return
-        requireActivity().runOnUiThread{
+        activity?.runOnUiThread{
             val  bitmap = BitmapFactory.decodeFile(App.sWxQrcodeImgPath)
             if (bitmap!=null){
                 qrCodeImage?.setImageBitmap(bitmap)//加载二维码
@@ -458,7 +458,7 @@ class MyFragment : Fragment(),DOPermissions.DOPermissionsCallbacks {
 
     }
     fun setLoadingVisible(isvisible: Boolean) {
-        requireActivity().runOnUiThread {
+        activity?.runOnUiThread {
             if (isvisible) {
                 if (loadingLayout != null) {
                     loadingLayout!!.visibility = View.VISIBLE

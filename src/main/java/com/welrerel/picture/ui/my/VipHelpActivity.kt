@@ -145,9 +145,12 @@ class VipHelpActivity : BaseActivity(), DOPermissions.DOPermissionsCallbacks {
                 FileUtil.downloadFile(entity.data.wxQrcodeUrl, App.sWxQrcodeImgPath, QrcodeDownloadCallback())
             } else {
                 LogUtils.log("二维码已存在")
-                // An existing file is reused as it is; openWeChat is not acted on in this branch.
+                // An existing file is reused as it is, and WeChat opens as after a download.
                 activity.loadQrcodeImage()
                 activity.setRetryVisible(false)
+                if (openWeChat) {
+                    QrCodeUtils.openWeChat(activity)
+                }
             }
         }
 
