@@ -39,7 +39,6 @@ class LoginPhoneActivity : BaseActivity() {
         private set
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        val intent = intent
         // toString() on a missing extra yields the text "null", not the default "home", so the
         // when-branch below treats a launch without "from" the same as any unknown value.
         from = (intent?.getStringExtra("from")).toString()
@@ -52,9 +51,9 @@ class LoginPhoneActivity : BaseActivity() {
 
         val phoneEdit = findViewById<EditText>(R.id.phone_edit)
         phoneEdit.addTextChangedListener(object : TextWatcher {
-            override fun beforeTextChanged(charSequence: CharSequence?, i: Int, i1: Int, i2: Int) {}
+            override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
 
-            override fun onTextChanged(charSequence: CharSequence?, i: Int, i1: Int, i2: Int) {
+            override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
                 // Only the length is checked here, exactly 11 characters; the checkmark's
                 // visibility is later reused as the "phone is valid" condition for login.
                 if (phoneEdit.text.toString().length == 11) {
@@ -70,28 +69,25 @@ class LoginPhoneActivity : BaseActivity() {
         })
 
         findViewById<Button>(R.id.login_btn).setOnClickListener(View.OnClickListener {
-            val btn: Button = findViewById<Button>(R.id.login_btn) as Button
             // Clicks are disabled until the request finishes; every exit path below (validation
             // failure, error, success routing) must re-enable the button or it stays dead.
-            btn!!.isClickable = false
+            findViewById<Button>(R.id.login_btn).isClickable = false
             UMPostUtils.onEvent(this@LoginPhoneActivity, "sign_up_page_sign_click")
             val phone = findViewById<EditText>(R.id.phone_edit).text.toString()
 
-            val inited = findViewById<EditText>(R.id.code_edit).text.toString()
+            val code = findViewById<EditText>(R.id.code_edit).text.toString()
             // Login requires a non-empty phone, a non-empty code and the 11-character checkmark to
             // be showing.
-            if (TextUtils.isEmpty(phone) || TextUtils.isEmpty(inited) || findViewById<ImageView>(R.id.ok_img).getVisibility() != View.VISIBLE) {
+            if (TextUtils.isEmpty(phone) || TextUtils.isEmpty(code) || findViewById<ImageView>(R.id.ok_img).getVisibility() != View.VISIBLE) {
                 Toast.makeText(this@LoginPhoneActivity, "请输入完整信息", Toast.LENGTH_LONG).show()
-                val btn: Button = findViewById<Button>(R.id.login_btn) as Button
-                btn!!.isClickable = true
+                findViewById<Button>(R.id.login_btn).isClickable = true
                 return@OnClickListener
             }
-            com.welrerel.picture.manager.AccountManager.getInstance().loginUser(this@LoginPhoneActivity, phone, inited, object : QueryCallback {
+            com.welrerel.picture.manager.AccountManager.getInstance().loginUser(this@LoginPhoneActivity, phone, code, object : QueryCallback {
                 override fun queryError(msg: String) {
                     runOnUiThread {
                         Toast.makeText(this@LoginPhoneActivity, msg + "!", Toast.LENGTH_SHORT).show()
-                        val btn: Button = findViewById<Button>(R.id.login_btn) as Button
-                        btn!!.isClickable = true
+                        findViewById<Button>(R.id.login_btn).isClickable = true
                     }
                 }
 
@@ -102,8 +98,7 @@ class LoginPhoneActivity : BaseActivity() {
                     if (null == verifyEntity) {
                         runOnUiThread {
                             Toast.makeText(this@LoginPhoneActivity, "验证失败!", Toast.LENGTH_SHORT).show()
-                            val btn: Button = findViewById<Button>(R.id.login_btn) as Button
-                            btn!!.isClickable = true
+                            findViewById<Button>(R.id.login_btn).isClickable = true
                         }
 
                         return
@@ -121,17 +116,14 @@ class LoginPhoneActivity : BaseActivity() {
         // restarts the same countdown.
         val codeCountDownTimer = CodeCountDownTimer(60000, 1000)
         findViewById<TextView>(R.id.getcode_txt).setOnClickListener(View.OnClickListener {
-            val getcode: TextView = findViewById<TextView>(R.id.getcode_txt) as TextView
             // Disabled while the request is pending; a failed phone check re-enables it right
             // away.
-            getcode!!.isClickable = false
-            val editText = findViewById<EditText>(R.id.phone_edit) as EditText
-            val phone = editText!!.text.toString()
+            findViewById<TextView>(R.id.getcode_txt).isClickable = false
+            val phone = findViewById<EditText>(R.id.phone_edit).text.toString()
             UMPostUtils.onEvent(this@LoginPhoneActivity, "get_verification_code_num")
             if (TextUtils.isEmpty(phone) || !QrCodeUtils.isPhoneNumber(phone)) {
                 Toast.makeText(this@LoginPhoneActivity, "请输入正确手机号", Toast.LENGTH_LONG).show()
-                val getcode: TextView = findViewById<TextView>(R.id.getcode_txt) as TextView
-                getcode!!.isClickable = true
+                findViewById<TextView>(R.id.getcode_txt).isClickable = true
                 return@OnClickListener
             }
             findViewById<EditText>(R.id.code_edit).requestFocus()
@@ -142,8 +134,7 @@ class LoginPhoneActivity : BaseActivity() {
                 override fun queryError(msg: String) {
                     runOnUiThread {
                         Toast.makeText(this@LoginPhoneActivity, "获取验证码失败", Toast.LENGTH_LONG).show()
-                        val getcode: TextView = findViewById<TextView>(R.id.getcode_txt) as TextView
-                        getcode!!.isClickable = true
+                        findViewById<TextView>(R.id.getcode_txt).isClickable = true
                     }
                 }
 
@@ -157,10 +148,9 @@ class LoginPhoneActivity : BaseActivity() {
                         } else {
                             Toast.makeText(this@LoginPhoneActivity, "验证码已发送,请注意查收!", Toast.LENGTH_LONG).show()
                         }
-                        val getcode: TextView = findViewById<TextView>(R.id.getcode_txt) as TextView
                         // Re-enabled on both outcomes, yet onTick disables it again each second,
                         // so it stays unclickable until the countdown finishes.
-                        getcode!!.isClickable = true
+                        findViewById<TextView>(R.id.getcode_txt).isClickable = true
                     }
 
                 }
@@ -182,8 +172,7 @@ class LoginPhoneActivity : BaseActivity() {
                 override fun queryError(msg: String) {
                     // This callback touches views directly without runOnUiThread, unlike the other
                     // branches.
-                    val btn: Button = findViewById<Button>(R.id.login_btn) as Button
-                    btn!!.isClickable = true
+                    findViewById<Button>(R.id.login_btn).isClickable = true
                     LogUtils.log("error:$msg")
                 }
 
@@ -202,8 +191,7 @@ class LoginPhoneActivity : BaseActivity() {
                         startActivity(intent)
                         finish()
                         Handler().postDelayed({
-                            val btn: Button = findViewById<Button>(R.id.login_btn) as Button
-                            btn!!.isClickable = true
+                            findViewById<Button>(R.id.login_btn).isClickable = true
                         }, 200)
                     } else {
                         runOnUiThread {
@@ -229,8 +217,7 @@ class LoginPhoneActivity : BaseActivity() {
                             // Re-enabled after a delay, in case the activity is still visible
                             // after finish().
                             Handler().postDelayed({
-                                val btn: Button = findViewById<Button>(R.id.login_btn) as Button
-                                btn!!.isClickable = true
+                                findViewById<Button>(R.id.login_btn).isClickable = true
                             }, 1000)
                         }
                     }
@@ -244,20 +231,16 @@ class LoginPhoneActivity : BaseActivity() {
      * out.
      */
     private inner class CodeCountDownTimer(millisInFuture: Long, countDownInterval: Long) : CountDownTimer(millisInFuture, countDownInterval) {
-        override fun onTick(l: Long) {
-            val getcode: TextView = findViewById<TextView>(R.id.getcode_txt) as TextView
-            getcode!!.isClickable = false
-            val getcode1: TextView = findViewById<TextView>(R.id.getcode_txt) as TextView
+        override fun onTick(millisUntilFinished: Long) {
+            findViewById<TextView>(R.id.getcode_txt).isClickable = false
             // Whole seconds by integer division, e.g. 59400 ms shows "59秒".
-            getcode1!!.text = (l / 1000).toString() + "秒"
+            findViewById<TextView>(R.id.getcode_txt).text = (millisUntilFinished / 1000).toString() + "秒"
 
         }
 
         override fun onFinish() {
-            val getcode1: TextView = findViewById<TextView>(R.id.getcode_txt) as TextView
-            getcode1!!.text = "重新获取"
-            val getcode: TextView = findViewById<TextView>(R.id.getcode_txt) as TextView
-            getcode!!.isClickable = true
+            findViewById<TextView>(R.id.getcode_txt).text = "重新获取"
+            findViewById<TextView>(R.id.getcode_txt).isClickable = true
 
         }
     }
