@@ -59,26 +59,26 @@ class VipHelpActivity : BaseActivity(), DOPermissions.DOPermissionsCallbacks {
      * One listener class for three views: 0 is back, 1 is save and open WeChat, 2 is retry. Any
      * other index throws.
      */
-    private class ButtonClickListener(private val index: Int, private val target: Any) : View.OnClickListener {
+    private class ButtonClickListener(private val index: Int, private val target: VipHelpActivity) : View.OnClickListener {
         override fun onClick(v: View) {
             when (index) {
-                0 -> (target as VipHelpActivity).finish()
+                0 -> target.finish()
                 1 -> {
-                    UMPostUtils.onEvent(target as VipHelpActivity,"112version_jumpto_wechat_click");
+                    UMPostUtils.onEvent(target,"112version_jumpto_wechat_click");
                     // If saving fails, the code is fetched again with openWeChat set to true, so
                     // WeChat still opens once the download succeeds.
-                    if (!QrCodeUtils.saveQrAndOpenWeChat(target as VipHelpActivity, App.sWxQrcodeImgPath)) {
-                        (target as VipHelpActivity).loadWxQrcode(true)
+                    if (!QrCodeUtils.saveQrAndOpenWeChat(target, App.sWxQrcodeImgPath)) {
+                        target.loadWxQrcode(true)
                     }
                     // This runs even when the save above failed, so it may use a path that does
                     // not exist yet.
                     if (App.sWxQrcodeImgUri != null) {
-                        (target as VipHelpActivity).let {
+                        target.let {
                             QrCodeUtils.updateMediaStore(it, App.sWxQrcodeImgPath, it.getString(com.dotools.toutiaolibrary.R.string.app_name), App.sWxQrcodeImgUri!!)
                         }
                     }
                 }
-                2 -> (target as VipHelpActivity).loadWxQrcode(false)
+                2 -> target.loadWxQrcode(false)
                 else -> throw NullPointerException()
             }
         }
@@ -98,11 +98,11 @@ class VipHelpActivity : BaseActivity(), DOPermissions.DOPermissionsCallbacks {
 
     }
 
-    override fun onPermissionsDenied(i: Int, perms: MutableList<String>) {
+    override fun onPermissionsDenied(requestCode: Int, perms: MutableList<String>) {
         LogUtils.log("onPermissionsDenied")
     }
 
-    override fun onPermissionsGranted(i: Int, perms: MutableList<String>) {
+    override fun onPermissionsGranted(requestCode: Int, perms: MutableList<String>) {
         LogUtils.log("onPermissionsGranted")
         // The cache is cleared before the reload, so the next query downloads the QR file again
         // and does not reuse a file left from before the permission was granted.
@@ -191,10 +191,10 @@ class VipHelpActivity : BaseActivity(), DOPermissions.DOPermissionsCallbacks {
         })
     }
 
-    fun setRetryVisible(b: Boolean) {
+    fun setRetryVisible(visible: Boolean) {
         runOnUiThread(object : Runnable {
             override fun run() {
-                if (b) {
+                if (visible) {
                     findViewById<LinearLayout>(R.id.retry_layout)?.visibility = View.VISIBLE
                 } else {
                     findViewById<LinearLayout>(R.id.retry_layout)?.visibility = View.GONE
