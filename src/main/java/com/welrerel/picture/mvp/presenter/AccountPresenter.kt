@@ -101,12 +101,12 @@ class AccountPresenter(view: AccountContract.View,cxt: Context) : AccountContrac
 
     fun initIsConvertVip(json: String) {
         try {
-            var mUserInfoBean = mGson.fromJson(json,ThirdUserTicket::class.java);
+            var mUserInfoBean = mGson.fromJson(json,ThirdUserTicket::class.java)
 
             if (null != mUserInfoBean) {
                 // Any null in this chain throws and is caught below, leaving App.sIsUserConvertVip
                 // at its previous value.
-                var mUserIsConvertVip = mUserInfoBean!!.data!!.userDo!!.isConvertVip
+                var mUserIsConvertVip = mUserInfoBean.data!!.userDo!!.isConvertVip
                 App.sIsUserConvertVip = mUserIsConvertVip
                 Logger.e("是否兑换过:" + App.sIsUserConvertVip)
             }
@@ -123,16 +123,16 @@ class AccountPresenter(view: AccountContract.View,cxt: Context) : AccountContrac
     fun UserDoBean2DataBean(userNew: UserDoBean): UserInfoEntity.DataBean {
         // Copies only these fields; any other UserDoBean fields keep the DataBean defaults.
         val dataBean = UserInfoEntity.DataBean()
-        dataBean!!.setUserId(userNew.userId)
-        dataBean!!.setUserPortraitUrl(userNew.userPortraitUrl)
-        dataBean!!.setUserPhone(userNew.userPhone)
-        dataBean!!.setUserApplicationId(userNew.userApplicationId)
-        dataBean!!.setUserIsDeleted(userNew.isUserIsDeleted)
-        dataBean!!.setUserNickName(userNew.userNickName)
-        dataBean!!.setUserSex(userNew.userSex)
-        dataBean!!.setUserSchoolYear(userNew.userSchoolYear)
-        dataBean!!.setUserValidityTime(userNew.userValidityTime)
-        dataBean!!.setUserCreateTime(userNew.userCreateTime)
+        dataBean.setUserId(userNew.userId)
+        dataBean.setUserPortraitUrl(userNew.userPortraitUrl)
+        dataBean.setUserPhone(userNew.userPhone)
+        dataBean.setUserApplicationId(userNew.userApplicationId)
+        dataBean.setUserIsDeleted(userNew.isUserIsDeleted)
+        dataBean.setUserNickName(userNew.userNickName)
+        dataBean.setUserSex(userNew.userSex)
+        dataBean.setUserSchoolYear(userNew.userSchoolYear)
+        dataBean.setUserValidityTime(userNew.userValidityTime)
+        dataBean.setUserCreateTime(userNew.userCreateTime)
         return dataBean
     }
 
