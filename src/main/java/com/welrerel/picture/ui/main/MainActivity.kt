@@ -19,7 +19,6 @@ import com.google.gson.Gson
 import com.welrerel.picture.App
 import com.welrerel.picture.R
 import com.welrerel.picture.bean.PriceEntity
-import com.welrerel.picture.bean.UserInfoEntity
 import com.welrerel.picture.manager.AccountManager
 import com.welrerel.picture.manager.PayManager
 import com.welrerel.picture.manager.StudyManager
@@ -59,9 +58,9 @@ class MainActivity : BaseActivity(), DOPermissions.DOPermissionsCallbacks {
      */
     fun registerVipBroadcastReceiver() {
         broadcastManager = LocalBroadcastManager.getInstance(this)
-        val action = IntentFilter()
-        action.addAction("ACTION_JUMP_HOME")
-        action.addAction("ACTION_UPDATE_USER")
+        val filter = IntentFilter()
+        filter.addAction("ACTION_JUMP_HOME")
+        filter.addAction("ACTION_UPDATE_USER")
 
         broadcastReceiver = object : BroadcastReceiver() {
             override fun onReceive(context: Context?, intent: Intent?) {
@@ -78,11 +77,11 @@ class MainActivity : BaseActivity(), DOPermissions.DOPermissionsCallbacks {
             }
 
         }
-        broadcastManager?.registerReceiver(broadcastReceiver!!, action)
+        broadcastManager?.registerReceiver(broadcastReceiver!!, filter)
     }
 
     @RequiresApi(api = Build.VERSION_CODES.M)
-    private var PERMISSIONS = arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE ) as Array<String>
+    private var PERMISSIONS = arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE )
 
     @RequiresApi(api = Build.VERSION_CODES.M)
     override fun onActivityResult(requestCode:Int, resultCode:Int, intent: Intent?){
@@ -116,7 +115,7 @@ class MainActivity : BaseActivity(), DOPermissions.DOPermissionsCallbacks {
         bottomView.setOnNavigationItemSelectedListener(NavItemSelectedListener(this))
 
         home_vp.addOnPageChangeListener(object : ViewPager.OnPageChangeListener {
-            override fun onPageScrolled(i: Int, v: Float, i1: Int) {
+            override fun onPageScrolled(position: Int, positionOffset: Float, positionOffsetPixels: Int) {
 
             }
 
@@ -136,7 +135,7 @@ class MainActivity : BaseActivity(), DOPermissions.DOPermissionsCallbacks {
                 }
             }
 
-            override fun onPageScrollStateChanged(i: Int) {
+            override fun onPageScrollStateChanged(state: Int) {
 
             }
         })
@@ -176,8 +175,7 @@ class MainActivity : BaseActivity(), DOPermissions.DOPermissionsCallbacks {
                 LogUtils.log("")
                 myFragment?.fetchUserInfo(object : StudyManager.QueryCallback {
                     override fun querySuccess(json: String) {
-                        val user: UserInfoEntity = App.sUserInfoEntity
-                        LogUtils.log("querySuccess:" + user.isVip)
+                        LogUtils.log("querySuccess:" + App.sUserInfoEntity.isVip)
                         homeFragment?.refreshVipState()
                         myFragment?.refreshUserInfo()
                     }
