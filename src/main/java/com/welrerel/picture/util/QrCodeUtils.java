@@ -125,17 +125,17 @@ public class QrCodeUtils {
         try {
             // DATE_TAKEN is stored in milliseconds, but DATE_ADDED and DATE_MODIFIED in seconds,
             // hence the division by 1000.
-            long match_time = System.currentTimeMillis();
-            long match_time2 = match_time / 1000;
+            long nowMillis = System.currentTimeMillis();
+            long nowSeconds = nowMillis / 1000;
             final ContentValues newValues = new ContentValues();
             final ContentResolver resolver = c.getContentResolver();
             newValues.put(MediaStore.Images.Media.DATA,
                     sWxQrcodeFile);
             newValues.put(MediaStore.Images.Media.TITLE, "企业二维码");
             newValues.put(MediaStore.Images.Media.DISPLAY_NAME, sWxQrcodeFileName);
-            newValues.put(MediaStore.Images.Media.DATE_TAKEN, match_time);
-            newValues.put(MediaStore.Images.Media.DATE_ADDED, match_time2);
-            newValues.put(MediaStore.Images.Media.DATE_MODIFIED, match_time2);
+            newValues.put(MediaStore.Images.Media.DATE_TAKEN, nowMillis);
+            newValues.put(MediaStore.Images.Media.DATE_ADDED, nowSeconds);
+            newValues.put(MediaStore.Images.Media.DATE_MODIFIED, nowSeconds);
             newValues.put(MediaStore.Images.Media.MIME_TYPE,
                     "image/png");
             // Fixed 396 x 396 dimensions are written regardless of the file's real size.

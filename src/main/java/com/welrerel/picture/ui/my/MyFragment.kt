@@ -274,11 +274,11 @@ class MyFragment : Fragment(),DOPermissions.DOPermissionsCallbacks {
                 if (url == _path) {
                     _id = cursor.getInt(cursor.getColumnIndex(MediaStore.Images.Media._ID))
 
-                    var picName =
+                    var dateAdded =
                         cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATE_ADDED))
-                    var picPath =
+                    var dateModified =
                         cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATE_MODIFIED))
-                    LogUtils.log("    $picName    $picPath")
+                    LogUtils.log("    $dateAdded    $dateModified")
                     mUri = Uri.withAppendedPath(mImageUri, "" + _id)
                     break
                 }
@@ -390,7 +390,7 @@ class MyFragment : Fragment(),DOPermissions.DOPermissionsCallbacks {
         AccountManager.getInstance()
             .queryWXQRcode(object : AccountManager.QueryCallback {
                 // 微信 二维码请求
-                override fun queryError(s: String) {
+                override fun queryError(msg: String) {
                     setLoadingVisible(true)
                 }
 
