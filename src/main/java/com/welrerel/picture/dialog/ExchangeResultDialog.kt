@@ -2,6 +2,7 @@ package com.welrerel.picture.dialog
 
 import android.app.Dialog
 import android.content.Context
+import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
 import android.os.Bundle
 import android.widget.ImageView
@@ -26,7 +27,7 @@ class ExchangeResultDialog : Dialog {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        window!!.setBackgroundDrawable(ColorDrawable(0))
+        window!!.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
         setContentView(R.layout.dialog_exchange_result)
         setCanceledOnTouchOutside(false)
         // 2401 expired, 2402 already redeemed, 2404 not found, each with its own image, text and
