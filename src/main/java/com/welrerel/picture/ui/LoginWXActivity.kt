@@ -42,7 +42,6 @@ class LoginWXActivity : BaseActivity(), AccountContract.View {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        val intent = intent
         val from = (intent?.getStringExtra("from")).toString()
         setContentView(R.layout.login_wx_layout)
 
