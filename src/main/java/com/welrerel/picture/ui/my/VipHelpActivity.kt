@@ -73,9 +73,7 @@ class VipHelpActivity : BaseActivity(), DOPermissions.DOPermissionsCallbacks {
                     // This runs even when the save above failed, so it may use a path that does
                     // not exist yet.
                     if (App.sWxQrcodeImgUri != null) {
-                        target.let {
-                            QrCodeUtils.updateMediaStore(it, App.sWxQrcodeImgPath, it.getString(com.dotools.toutiaolibrary.R.string.app_name), App.sWxQrcodeImgUri!!)
-                        }
+                        QrCodeUtils.updateMediaStore(target, App.sWxQrcodeImgPath, target.getString(com.dotools.toutiaolibrary.R.string.app_name), App.sWxQrcodeImgUri!!)
                     }
                 }
                 2 -> target.loadWxQrcode(false)
